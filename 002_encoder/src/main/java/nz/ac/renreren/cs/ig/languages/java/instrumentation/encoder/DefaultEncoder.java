@@ -14,20 +14,26 @@ import java.util.Map;
  * Writes a JSON-like text of an object graph into a caller-supplied StringBuilder, cutting off
  * nesting after maxDepth levels.
  */
-public class DefaultEncoder {
+public class DefaultEncoder implements Encoder {
 	private int maxDepth = 2;
 
+	@Override
+	public void stringify(Object obj,StringBuilder jsonBuilder) {
+		stringify(obj,0,jsonBuilder);
+	}
+
 	/**
-	 * Returns the same builder it was given. A null obj matches no branch and appends nothing, so
-	 * the output can leave an empty slot after a key or comma.
+	 * Returns the same builder it was given. A null obj is written as null.
 	 */
 	public StringBuilder stringify(Object obj,int depth,StringBuilder jsonBuilder) {
 		// Past the limit the marker text is appended bare, without quotes, in place of the value.
 		if(depth<=maxDepth) {
-			if (obj instanceof String || obj instanceof Character) {
-				// Quotes and backslashes inside the value are not escaped, so the result is valid
-				// JSON only for plain text.
-				return jsonBuilder.append("\"" + String.valueOf(obj) + "\"");
+			if (obj == null) {
+				return jsonBuilder.append("null");
+			}
+			else if (obj instanceof String || obj instanceof Character) {
+				// Backslashes and quotes inside the value are escaped.
+				return jsonBuilder.append("\"" + String.valueOf(obj).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 			}
 			else if (obj instanceof Integer || obj instanceof Double || obj instanceof Boolean || obj instanceof Float || obj instanceof Short || obj instanceof Long || obj instanceof Byte) {
 				return jsonBuilder.append(String.valueOf(obj));
