@@ -42,6 +42,8 @@ public class PGServices implements Services<PGBot, PGGame, Integer, List<Integer
                     dLog.report(new SimpleDiagnostics(Diagnostic.Kind.ERROR, "Your code didn't return the correct value", 0));
                     throw new VerifierException();
                 }
+            } catch (VerifierException e){
+                throw e;
             } catch (Exception e){
                 // Any exception from the bot counts as a failure and is rethrown as a
                 // VerifierException.

@@ -34,23 +34,7 @@ public class TTTSerializer implements Serializer<TTTGame> {
             }
             json.endArray();
 
-            Throwable error = game.getError();
-            if (error != null) {
-                // add content about error
-                json.object().
-                        key("class").value(error.getClass().getName()).
-                        key("message").value(error.getMessage()).
-                        key("stacktrace").array();
-                for (StackTraceElement s : error.getStackTrace()) {
-                    json.object().
-                            key("linenumber").value(s.getLineNumber()).
-                            key("methodname").value(s.getMethodName()).
-                            key("classname").value(s.getClassName());
-                    json.endObject();
-                }
-                json.endArray();
-                json.endObject();
-            }
+            encodeError(game.getError(), json);
             json.endObject();
         } catch (JSONException x) {
             // Encoding problems are reported as IOException, with the original exception kept as
@@ -60,6 +44,29 @@ public class TTTSerializer implements Serializer<TTTGame> {
         // Output is written only after the whole document has been built, so nothing is printed
         // when encoding fails.
         out.print(json.toString());
+    }
+
+    /**
+     * Adds the key "error", with the error's class, message and stack trace, when there is an
+     * error.
+     */
+    public static void encodeError(Throwable error, JSONStringer json) throws JSONException {
+        if (error != null) {
+            // add content about error
+            json.key("error").object().
+                    key("class").value(error.getClass().getName()).
+                    key("message").value(error.getMessage()).
+                    key("stacktrace").array();
+            for (StackTraceElement s : error.getStackTrace()) {
+                json.object().
+                        key("linenumber").value(s.getLineNumber()).
+                        key("methodname").value(s.getMethodName()).
+                        key("classname").value(s.getClassName());
+                json.endObject();
+            }
+            json.endArray();
+            json.endObject();
+        }
     }
 
     // just return the history as a compact string

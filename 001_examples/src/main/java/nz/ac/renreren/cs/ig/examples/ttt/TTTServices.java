@@ -47,6 +47,45 @@ public class TTTServices implements Services {
     private final Storage storage = new SimpleFileStorage("_ttt_data");
     private final UIDGenerator uidGenerator = new DefaultUIDGenerator();
     private final Serializer serializer = new TTTSerializer();
+    private final GameFactory gameFactory = new TTTGameFactory();
+    private final TemplateFactory templateFactory = new TemplateFactory() {
+        // for Java version
+        private final String JAVA_TEMPLATE
+                = "import nz.ac.renreren.cs.ig.examples.ttt.TTTBot;\n"
+                + "import nz.ac.renreren.cs.ig.examples.ttt.TTTGame;\n"
+                + "import nz.ac.renreren.cs.ig.examples.ttt.TTTMove;\n"
+                + "/**\n"
+                + " * This is the starting point to implement your own bot.\n"
+                + " * @author <your name here>\n"
+                + " */\n"
+                + "public class %s extends TTTBot {\n\n"
+                + "   public %s (String botId) {\n"
+                + "       super(botId);\n"
+                + "   }\n"
+                + "   /**\n"
+                + "     * Implement this method to select the cell to fill.\n"
+                + "     * game.getCell(col, row) is 0 for an empty cell, 1 for player 1 and 2 for player 2.\n"
+                + "     */\n"
+                + "   @Override\n"
+                + "   public TTTMove nextMove(TTTGame game) {\n"
+                + "       // for instance, lets pick the first empty cell\n"
+                + "       for (int col = 0; col < game.getBoardSize(); col++) {\n"
+                + "           for (int row = 0; row < game.getBoardSize(); row++) {\n"
+                + "               if (game.getCell(col, row) == 0) {\n"
+                + "                   return new TTTMove(col, row);\n"
+                + "               }\n"
+                + "           }\n"
+                + "       }\n"
+                + "       return null;\n"
+                + "   }\n\n"
+                + "}\n";
+
+        @Override
+        public String getTemplate(String language, String name) {
+            // Other languages get an empty template, as for the prime game.
+            return language.equals("java") ? String.format(JAVA_TEMPLATE, name, name) : "";
+        }
+    };
 
     private final String[] languages = new String[]{"java"};
 
@@ -83,7 +122,7 @@ public class TTTServices implements Services {
 
     @Override
     public Serializer getSerializer() {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return serializer;
     }
 
     @Override
@@ -93,12 +132,12 @@ public class TTTServices implements Services {
 
     @Override
     public GameFactory getGameFactory() {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return gameFactory;
     }
 
     @Override
     public TemplateFactory getTemplateFactory() {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return templateFactory;
     }
 
     @Override

@@ -1,0 +1,8 @@
+package nz.ac.renreren.cs.ig.core.game;
+
+public class IllegalMoveException extends Exception {
+
+    public IllegalMoveException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+package nz.ac.renreren.cs.ig.core.services;
+
+public interface UIDGenerator {
+
+    String nextUID();
+}
