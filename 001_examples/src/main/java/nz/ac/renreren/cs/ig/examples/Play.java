@@ -126,7 +126,7 @@ public class Play {
                 Bot bot = state == GameState.WAITING_FOR_PLAYER_1 ? bot1 : bot2;
                 try {
                     game.move(bot.nextMove(game.getPublicState()), bot.getId());
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     game.setError(bot.getId(), e);
                 }
             }

@@ -42,10 +42,12 @@ public class DefaultByteCodeVerifier implements StaticByteCodeVerifier {
         types.add(botType);
         for (int i = 0; i < types.size(); i++) {
             Class<?> type = types.get(i);
-            if (allowedNames.add(type.getName()) && type.getSuperclass() != null) {
-                types.add(type.getSuperclass());
+            if (allowedNames.add(type.getName())) {
+                if (type.getSuperclass() != null) {
+                    types.add(type.getSuperclass());
+                }
+                types.addAll(Arrays.asList(type.getInterfaces()));
             }
-            types.addAll(Arrays.asList(type.getInterfaces()));
         }
         Set<String> refused = new TreeSet<>();
         for (byte[] classFile : classes.values()) {
