@@ -23,7 +23,8 @@ public class DefaultEncoder implements Encoder {
 	}
 
 	/**
-	 * Returns the same builder it was given. A null obj is written as null.
+	 * Returns the same builder it was given. A null obj, or an object whose fields can't be
+	 * read, is written as null.
 	 */
 	public StringBuilder stringify(Object obj,int depth,StringBuilder jsonBuilder) {
 		// Past the limit the marker text is appended bare, without quotes, in place of the value.
@@ -53,10 +54,14 @@ public class DefaultEncoder implements Encoder {
 				return stringfyMap((Map)obj,depth,jsonBuilder);
 			}
 			else if(obj instanceof Object) {
+				int start=jsonBuilder.length();
 				try {
 					stringfyObject(obj,depth,jsonBuilder);
 				} catch (Throwable e) {
 					e.printStackTrace();
+					// drop the half-written object, so that the output stays whole
+					jsonBuilder.setLength(start);
+					jsonBuilder.append("null");
 				}
 			}
 			return jsonBuilder;
@@ -192,6 +197,7 @@ public class DefaultEncoder implements Encoder {
 		for(int i=0;i<fields.size();i++) {
 			if(fields.get(i).getName().equals("this$0")|| fields.get(i).getName().equals("__observer")) {
 				fields.remove(i);
+				i--;
 			}
 		}
 		if(fields.size()==0){

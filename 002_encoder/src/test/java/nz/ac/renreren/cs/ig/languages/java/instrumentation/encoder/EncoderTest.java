@@ -55,4 +55,10 @@ public class EncoderTest {
         assertEquals("{\"class\":\"Counter\",\"created\":7,\"count\":1}", stringify(new Counter()));
         assertEquals("{\"class\":\"Inner\",\"x\":5}", stringify(new Inner()));
     }
+
+    @Test
+    public void anObjectWhoseFieldsCannotBeReadIsWrittenAsNull() {
+        // java.base does not open java.time to this module, so setAccessible fails
+        assertEquals("{\"elements\":[null,1]}", stringify(Arrays.asList(java.time.LocalDate.of(2026, 12, 18), 1)));
+    }
 }
