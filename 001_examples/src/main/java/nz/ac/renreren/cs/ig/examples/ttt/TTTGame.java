@@ -9,7 +9,7 @@ import nz.ac.renreren.cs.ig.core.game.GameState;
 import nz.ac.renreren.cs.ig.core.game.IllegalMoveException;
 
 /**
- * Tic-tac-toe game whose board is indexed [col][row]; SIZE is 3, matching the 3x3 array.
+ * Tic-tac-toe game whose board is indexed [col][row].
  */
 public class TTTGame extends AbstractGame<TTTMove, TTTGame> implements TTTSettings {
 
@@ -21,7 +21,7 @@ public class TTTGame extends AbstractGame<TTTMove, TTTGame> implements TTTSettin
      * The constructor fills every cell with EMPTY; a null cell would make getCell throw
      * IllegalStateException.
      */
-    private final CellState[][] cells = new CellState[3][3];
+    private final CellState[][] cells = new CellState[SIZE][SIZE];
 
     public static final String DIM_SEPARATOR = "_";
     public static final String MOVE_SEPARATOR = "-";
@@ -162,11 +162,11 @@ public class TTTGame extends AbstractGame<TTTMove, TTTGame> implements TTTSettin
         // check all cols
         CellState cState = CellState.EMPTY;
         boolean tie = true;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < SIZE; i++) {
             boolean none = false;
             boolean pl1 = false;
             boolean pl2 = false;
-            for (int j = 0; j < 3; j++) {
+            for (int j = 0; j < SIZE; j++) {
                 // i is the column and j walks down it.
                 cState = cells[i][j];
                 if (cState == CellState.EMPTY) {
@@ -189,11 +189,11 @@ public class TTTGame extends AbstractGame<TTTMove, TTTGame> implements TTTSettin
             tie = tie && pl1 && pl2;
         }
         // ... and rows
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < SIZE; i++) {
             boolean none = false;
             boolean pl1 = false;
             boolean pl2 = false;
-            for (int j = 0; j < 3; j++) {
+            for (int j = 0; j < SIZE; j++) {
                 // Indices are swapped here, so i is the row.
                 cState = cells[j][i];
                 if (cState == CellState.EMPTY) {
@@ -220,7 +220,7 @@ public class TTTGame extends AbstractGame<TTTMove, TTTGame> implements TTTSettin
         boolean none = false;
         boolean pl1 = false;
         boolean pl2 = false;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < SIZE; i++) {
             cState = cells[i][i];
             if (cState == CellState.EMPTY) {
                 none = true;
@@ -244,9 +244,9 @@ public class TTTGame extends AbstractGame<TTTMove, TTTGame> implements TTTSettin
         none = false;
         pl1 = false;
         pl2 = false;
-        for (int i = 0; i < 3; i++) {
-            // 3 - (i + 1) walks the other diagonal: for i = 0, 1 and 2 it gives rows 2, 1 and 0.
-            cState = cells[i][3 - (i + 1)];
+        for (int i = 0; i < SIZE; i++) {
+            // SIZE - (i + 1) walks the other diagonal: for i = 0, 1 and 2 it gives rows 2, 1 and 0.
+            cState = cells[i][SIZE - (i + 1)];
             if (cState == CellState.EMPTY) {
                 none = true;
             } else {

@@ -6,7 +6,7 @@ package nz.ac.renreren.cs.ig.examples.ttt;
  */
 interface TTTSettings {
     /**
-     * Side length of the board; TTTGame's 3x3 array and its loops assume this value is 3.
+     * Side length of the board.
      */
     int SIZE = 3;
 }
