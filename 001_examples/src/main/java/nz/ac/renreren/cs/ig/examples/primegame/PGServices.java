@@ -52,14 +52,10 @@ public class PGServices implements Services<PGBot, PGGame, Integer, List<Integer
             }
         }
     };
-    /**
-     * The raw cast stores the default builder as a Builder<PGBot>; the bot type is not checked at
-     * compile time here.
-     */
     private Builder<PGBot> builder
-            = (Builder) new DefaultBuilder();
+            = new DefaultBuilder<>();
     private Builder<PGBot> pythonBuilder
-            = (Builder) new DefaultPythonBuilder();
+            = new DefaultPythonBuilder<>();
     /**
      * Prime game data is stored under "_primegame_data", apart from the tic-tac-toe "_ttt_data".
      */

@@ -30,7 +30,6 @@ public class TTTServices implements Services {
     private TTTServices() {
     }
 
-    ;
 	public final static TTTServices DEFAULT = new TTTServices();
 
     private final StaticASTVerifier astverifier = new DefaultASTVerifier();

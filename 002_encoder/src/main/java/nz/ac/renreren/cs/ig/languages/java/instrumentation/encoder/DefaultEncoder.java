@@ -219,18 +219,18 @@ public class DefaultEncoder implements Encoder {
 					output.append("\":");
 					// Static getters take no receiver; passing obj would fail the invocation.
 					if(Modifier.isStatic(f.getModifiers())) {
-						this.stringify((Object)mh.invoke(),depth,output);	
+						this.stringify(mh.invoke(),depth,output);	
 					}else {
-						this.stringify((Object)mh.invoke(obj),depth,output);
+						this.stringify(mh.invoke(obj),depth,output);
 					}
 				}else {
 					output.append("\"");
 					output.append(f.getName());
 					output.append("\":");
 					if(Modifier.isStatic(f.getModifiers())) {
-						this.stringify((Object)mh.invoke(),depth,output);	
+						this.stringify(mh.invoke(),depth,output);	
 					}else {
-						this.stringify((Object)mh.invoke(obj),depth,output);
+						this.stringify(mh.invoke(obj),depth,output);
 					}
 					output.append(",");
 				}
